@@ -22,7 +22,7 @@ public class SoundBoosterWidget extends AppWidgetProvider {
         // the system's widget broadcasts carry one.
         intent = new Intent(context, SoundBoosterWidget.class);
 
-        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.sound_booster_widget);
 
