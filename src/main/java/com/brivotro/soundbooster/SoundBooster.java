@@ -46,7 +46,7 @@ public class SoundBooster extends Activity {
      * False until the first boost. toggleVolume flips it only after its dialog is shown, so that
      * dialog's OK handler sees the new state.
      */
-    boolean restored;
+    boolean boosted;
     /**
      * Both label arrays hold eight entries in the same order (alarm, DTMF, music, notification,
      * ring, system, voice call, finish). This matches the stream order in toggleVolume, so keep
@@ -131,7 +131,7 @@ public class SoundBooster extends Activity {
 
                                 // Matches the icon toggleVolume sets: vol_up while boosted,
                                 // vol_down otherwise.
-                                if(restored)
+                                if(boosted)
                                     ((ImageButton) v).setImageResource(R.drawable.vol_up);
                                 else
                                     ((ImageButton) v).setImageResource(R.drawable.vol_down);
@@ -156,7 +156,7 @@ public class SoundBooster extends Activity {
                     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public final void onClick(View v) {
 
-                        if(restored) {
+                        if(boosted) {
 
                             message = getString(R.string.please_wait);
                             labels = restoreLabels;
@@ -226,13 +226,13 @@ public class SoundBooster extends Activity {
     }
 
     /**
-     * Boosts or restores all streams depending on restored, swaps the button icon and shows a
-     * modal dialog about the change. It then flips restored. The message is picked from the state
+     * Boosts or restores all streams depending on boosted, swaps the button icon and shows a
+     * modal dialog about the change. It then flips boosted. The message is picked from the state
      * before the flip, but the OK handler runs later and reads the state after it.
      */
     public final void toggleVolume() {
 
-        if(restored) {
+        if(boosted) {
 
             volumeController.restore();
             ((ImageButton) findViewById(R.id.btn_volume)).setImageResource(R.drawable.vol_down);
@@ -255,7 +255,7 @@ public class SoundBooster extends Activity {
         String message = null;
 
         // Still the pre-toggle value, so true means the code above just restored.
-        if(restored) {
+        if(boosted) {
 
             message =
                     getString(R.string.restore_dialog_msg) + "\n\n" +
@@ -294,10 +294,10 @@ public class SoundBooster extends Activity {
 
                                 dialog.cancel();
 
-                                // restored was already flipped when OK is pressed. True means a
+                                // boosted was already flipped when OK is pressed. True means a
                                 // boost just happened and an ad is shown. False means a restore
                                 // just happened and the rate and share prompts are considered.
-                                if(restored) {
+                                if(boosted) {
 
                                     try {
 
@@ -470,7 +470,7 @@ public class SoundBooster extends Activity {
         alertDialog.show();
 
         //Toggle status.
-        restored = !restored;
+        boosted = !boosted;
     }
 
     /**
