@@ -170,7 +170,7 @@ public class SoundBooster extends Activity {
                         // Below API 11 executeOnExecutor does not exist. From API 11 on, plain
                         // execute() runs tasks one at a time on a shared serial executor, so the
                         // thread pool is named explicitly. Both paths pass the same argument, 30.
-                        if(Build.VERSION.SDK_INT < 11) {
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
                             new VolumeTask(SoundBooster.this, message, labels).execute(30);
 
@@ -387,18 +387,17 @@ public class SoundBooster extends Activity {
                                             // dialog's buttons have been set up.
                                             rateDialog.show();
 
-                                            // -1, -3 and -2 are BUTTON_POSITIVE, BUTTON_NEUTRAL
-                                            // and BUTTON_NEGATIVE. With the swapped labels,
-                                            // yesButton is the one captioned "no", so "no" is red,
-                                            // "later" light gray and "yes" green.
+                                            // With the swapped labels, the positive button is
+                                            // captioned "no", so "no" is red, "later" light gray
+                                            // and "yes" green.
                                             Button
-                                                    yesButton = rateDialog.getButton(-1),
-                                                    laterButton = rateDialog.getButton(-3),
-                                                    noButton = rateDialog.getButton(-2);
+                                                    noButton = rateDialog.getButton(DialogInterface.BUTTON_POSITIVE),
+                                                    laterButton = rateDialog.getButton(DialogInterface.BUTTON_NEUTRAL),
+                                                    yesButton = rateDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-                                            yesButton.setBackgroundColor(Color.RED);
+                                            noButton.setBackgroundColor(Color.RED);
                                             laterButton.setBackgroundColor(Color.LTGRAY);
-                                            noButton.setBackgroundColor(Color.GREEN);
+                                            yesButton.setBackgroundColor(Color.GREEN);
                                         }
                                     }
 
@@ -453,13 +452,13 @@ public class SoundBooster extends Activity {
                                             shareDialog.show();
 
                                             Button
-                                                    yesButton = shareDialog.getButton(-1),
-                                                    laterButton = shareDialog.getButton(-3),
-                                                    noButton = shareDialog.getButton(-2);
+                                                    noButton = shareDialog.getButton(DialogInterface.BUTTON_POSITIVE),
+                                                    laterButton = shareDialog.getButton(DialogInterface.BUTTON_NEUTRAL),
+                                                    yesButton = shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-                                            yesButton.setBackgroundColor(Color.RED);
+                                            noButton.setBackgroundColor(Color.RED);
                                             laterButton.setBackgroundColor(Color.LTGRAY);
-                                            noButton.setBackgroundColor(Color.GREEN);
+                                            yesButton.setBackgroundColor(Color.GREEN);
                                         }
                                     }
                                 }
@@ -641,9 +640,9 @@ public class SoundBooster extends Activity {
         // Same role codes as the rate dialog: positive Exit red, neutral More apps gray, negative
         // Minimize green.
         Button
-                buttonExit = exitDialog.getButton(-1),
-                buttonMoreApps = exitDialog.getButton(-3),
-                buttonMinimize = exitDialog.getButton(-2);
+                buttonExit = exitDialog.getButton(DialogInterface.BUTTON_POSITIVE),
+                buttonMoreApps = exitDialog.getButton(DialogInterface.BUTTON_NEUTRAL),
+                buttonMinimize = exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
         buttonExit.setBackgroundColor(Color.RED);
         buttonMoreApps.setBackgroundColor(Color.LTGRAY);
