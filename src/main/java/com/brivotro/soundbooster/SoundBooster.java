@@ -145,7 +145,7 @@ public class SoundBooster extends Activity {
                 }
         );
 
-        ((ImageButton) findViewById(R.id.btn_volume)).setOnClickListener(
+        findViewById(R.id.btn_volume).setOnClickListener(
                 new View.OnClickListener() {
 
                     // These are listener fields, overwritten on every click. Only labels differ
@@ -241,14 +241,13 @@ public class SoundBooster extends Activity {
 
             // Sets each of the seven streams to its boost volume. Flag 0 shows no system volume
             // panel and plays no feedback sound.
-            VolumeController controller = volumeController;
-            controller.audioManager.setStreamVolume(controller.alarmStream, controller.alarmBoostVolume, 0);
-            controller.audioManager.setStreamVolume(controller.dtmfStream, controller.dtmfBoostVolume, 0);
-            controller.audioManager.setStreamVolume(controller.musicStream, controller.musicBoostVolume, 0);
-            controller.audioManager.setStreamVolume(controller.notificationStream, controller.notificationBoostVolume, 0);
-            controller.audioManager.setStreamVolume(controller.ringStream, controller.ringBoostVolume, 0);
-            controller.audioManager.setStreamVolume(controller.systemStream, controller.systemBoostVolume, 0);
-            controller.audioManager.setStreamVolume(controller.voiceCallStream, controller.voiceCallBoostVolume, 0);
+            volumeController.audioManager.setStreamVolume(volumeController.alarmStream, volumeController.alarmBoostVolume, 0);
+            volumeController.audioManager.setStreamVolume(volumeController.dtmfStream, volumeController.dtmfBoostVolume, 0);
+            volumeController.audioManager.setStreamVolume(volumeController.musicStream, volumeController.musicBoostVolume, 0);
+            volumeController.audioManager.setStreamVolume(volumeController.notificationStream, volumeController.notificationBoostVolume, 0);
+            volumeController.audioManager.setStreamVolume(volumeController.ringStream, volumeController.ringBoostVolume, 0);
+            volumeController.audioManager.setStreamVolume(volumeController.systemStream, volumeController.systemBoostVolume, 0);
+            volumeController.audioManager.setStreamVolume(volumeController.voiceCallStream, volumeController.voiceCallBoostVolume, 0);
             ((ImageButton) findViewById(R.id.btn_volume)).setImageResource(R.drawable.vol_up);
         }
 
